@@ -202,7 +202,8 @@ public class NotepadPage extends Activity
 
 		// Load parameters
 		backgroundIndex = 0;
-		Bundle extras = getIntent().getExtras();
+		// A recreated activity takes the state it saved, a new one its intent's extras.
+		Bundle extras = (savedInstanceState != null) ? savedInstanceState : getIntent().getExtras();
 		pageMode = extras.getString("PageMode");
 		notepadID = extras.getLong("NotepadID");
 		pageID = extras.getLong("PageID");
@@ -395,7 +396,7 @@ public class NotepadPage extends Activity
 			outState.putSerializable("NotepadID", notepadID);
 			outState.putSerializable("PageID", pageID);
 			outState.putSerializable("BackgroundIndex", backgroundIndex);
-			outState.putSerializable("DrawingMode", paintView.getDrawingMode());
+			outState.putSerializable("DrawingMode", paintView.getDrawingMode().ordinal());
 			outState.putSerializable("ZoomRect", paintView.getFlattenZoomRect());
 		}
 	}
