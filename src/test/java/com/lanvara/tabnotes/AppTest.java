@@ -116,6 +116,18 @@ public abstract class AppTest {
 		return shadowOf(cover.get()).getResultIntent().getLongExtra("notepadID", -1);
 	}
 
+	/** A notepad with a saved cover, its page list open. */
+	static ActivityController<NotepadPageList> notepad() {
+		ActivityController<NotepadList> list = launch();
+		createNotepad(list);
+		return follow(list.get(), NotepadPageList.class);
+	}
+
+	static void click(ActivityController<? extends Activity> screen, int button) {
+		screen.get().findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Opens a new page of a notepad from its page list, through the create button. */
 	static ActivityController<NotepadPage> newPage(ActivityController<NotepadPageList> pages) {
 		press(pages.get().findViewById(R.id.btnCreatePage));

@@ -3,6 +3,8 @@ package com.lanvara.tabnotes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class NotepadListTest extends AppTest {
 
@@ -69,5 +72,57 @@ public class NotepadListTest extends AppTest {
 		Intent pageList = shadowOf(list.get()).getNextStartedActivity();
 		assertEquals(NotepadPageList.class.getName(), pageList.getComponent().getClassName());
 		assertEquals(count(list.get(), "select _id from notepad"), pageList.getLongExtra("NotepadID", -1));
+	}
+
+	@Test
+	public void aboutOpensOnEveryScreenAndItsPictureOpensTheSite() {
+		ActivityController<NotepadList> list = launch();
+		createNotepad(list);
+		ActivityController<NotepadPageList> pages = follow(list.get(), NotepadPageList.class);
+		ActivityController<NotepadPage> editor = newPage(pages);
+		for (Activity screen : new Activity[] { list.get(), pages.get(), editor.get() }) {
+			shadowOf(screen).clickMenuItem(R.id.about);
+			Dialog about = ShadowDialog.getLatestDialog();
+			assertTrue(about instanceof AboutDialog);
+			about.findViewById(R.id.imageAbout).performClick();
+			Intent browser = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http", browser.getData().getScheme());
+			about.findViewById(R.id.buttonOk).performClick();
+			assertFalse(about.isShowing());
+		}
+	}
+
+	static int tutorial() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		int image = shadowOf(dialog.findViewById(R.id.imageAbout).getBackground()).getCreatedFromResId();
+		dialog.findViewById(R.id.buttonOk).performClick();
+		ShadowLooper.idleMainLooper();
+		return image;
+	}
+
+	@Test
+	public void eachTutorialShowsOnceAndIsRememberedInTheDatabase() throws Exception {
+		ActivityController<NotepadList> list = launch();
+		assertEquals(R.drawable.design_warning_trial, tutorial());
+		press(list.get().findViewById(R.id.btnCreateNotepad));
+		ActivityController<NotepadPage> cover = follow(list.get(), NotepadPage.class);
+		assertEquals(R.drawable.design_tutorial_tools, tutorial());
+		assertEquals(R.drawable.design_tutorial_pinch, tutorial());
+		assertEquals(R.drawable.design_tutorial_scroll, tutorial());
+		click(cover, R.id.btnWriting);
+		assertEquals(R.drawable.design_tutorial_handwrite, tutorial());
+		click(cover, R.id.btnSketching);
+		click(cover, R.id.btnWriting);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		newProcess();
+		list = launch();
+		assertEquals(R.drawable.design_warning_trial, tutorial());
+		press(list.get().findViewById(R.id.btnCreateNotepad));
+		follow(list.get(), NotepadPage.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, count(list.get(), "select count(*) from tutorial"));
 	}
 }

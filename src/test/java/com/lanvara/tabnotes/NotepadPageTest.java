@@ -28,21 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class NotepadPageTest extends AppTest {
 
-	/** A notepad with a saved cover, its page list open. */
-	static ActivityController<NotepadPageList> notepad() {
-		ActivityController<NotepadList> list = launch();
-		createNotepad(list);
-		return follow(list.get(), NotepadPageList.class);
-	}
-
 	/** A new page of a new notepad, open in the editor. */
 	static ActivityController<NotepadPage> editor() {
 		return newPage(notepad());
-	}
-
-	static void click(ActivityController<NotepadPage> editor, int button) {
-		editor.get().findViewById(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	static ExtendedPath.PathComponent point(NotepadPageView view, int stroke, int index) throws Exception {
