@@ -134,9 +134,9 @@ public abstract class AppTest {
 		return follow(pages.get(), NotepadPage.class);
 	}
 
-	static long count(Activity context, String sql) {
+	static long count(Activity context, String sql, String... args) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(DbAdapter.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		long n = DatabaseUtils.longForQuery(db, sql, null);
+		long n = DatabaseUtils.longForQuery(db, sql, args);
 		db.close();
 		return n;
 	}

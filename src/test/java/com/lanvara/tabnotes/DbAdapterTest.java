@@ -24,8 +24,8 @@ public class DbAdapterTest extends AppTest {
 		SQLiteDatabase v5 = SQLiteDatabase.openOrCreateDatabase(file, null);
 		v5.execSQL("create table notepad (_id integer primary key autoincrement, title text not null, cover blob null, thumbnail blob null, path blob null, background_index int not null);");
 		v5.execSQL("create table page (_id integer primary key autoincrement, notepad_id integer not null, page_number integer not null, content blob null, thumbnail blob null, path blob null, background_index int not null, foreign key (notepad_id) references notepad(_id) on delete cascade);");
-		v5.execSQL("insert into notepad (title, background_index) values ('old', 1)");
-		v5.execSQL("insert into page (notepad_id, page_number, background_index) values (1, 3, 2)");
+		v5.execSQL("insert into notepad (title, background_index) values (?, ?)", new Object[] { "old", 1 });
+		v5.execSQL("insert into page (notepad_id, page_number, background_index) values (?, ?, ?)", new Object[] { 1, 3, 2 });
 		v5.setVersion(5);
 		v5.close();
 
@@ -38,8 +38,8 @@ public class DbAdapterTest extends AppTest {
 
 		SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(6, upgraded.getVersion());
-		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from notepad_back where title = 'old' and background_index = 1", null));
-		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from page_back where background_index = 2", null));
+		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from notepad_back where title = ? and background_index = ?", new String[] { "old", "1" }));
+		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from page_back where background_index = ?", new String[] { "2" }));
 		upgraded.close();
 	}
 

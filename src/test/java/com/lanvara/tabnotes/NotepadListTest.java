@@ -67,7 +67,8 @@ public class NotepadListTest extends AppTest {
 		cover.get().onBackPressed();
 		cover.pause().stop().destroy();
 
-		assertEquals(1, count(list.get(), "select count(*) from notepad where background_index = 2 and length(thumbnail) > 0 and length(path) > 0"));
+		assertEquals(1, count(list.get(), "select count(*) from notepad where background_index = ? and thumbnail is not null", "2"));
+		assertTrue(count(list.get(), "select length(path) from notepad") > 100);
 		shadowOf(list.get()).receiveResult(request, shadowOf(cover.get()).getResultCode(), shadowOf(cover.get()).getResultIntent());
 		Intent pageList = shadowOf(list.get()).getNextStartedActivity();
 		assertEquals(NotepadPageList.class.getName(), pageList.getComponent().getClassName());

@@ -58,7 +58,7 @@ public class NotepadPageListTest extends AppTest {
 		assertEquals(12f, paintView(next.get()).getCurrentStrokeWidth(), 0);
 		assertEquals(Color.RED, paintView(next.get()).getCurrentColor());
 		closePage(next, pages);
-		assertEquals(2, count(pages.get(), "select count(*) from page where background_index = 3"));
+		assertEquals(2, count(pages.get(), "select count(*) from page where background_index = ?", "3"));
 
 		closePage(newPage(pages), pages);
 		closePage(newPage(pages), pages);

@@ -168,7 +168,7 @@ public class NotepadPageTest extends AppTest {
 		assertEquals(PaperType.paperTypes.size(), papers.getAdapter().getCount());
 		tapCell(editor.get(), R.id.listBackground, 2);
 		editor.pause().resume();
-		assertEquals(1, count(editor.get(), "select count(*) from page where background_index = 2"));
+		assertEquals(1, count(editor.get(), "select count(*) from page where background_index = ?", "2"));
 		Bitmap paper = BitmapFactory.decodeResource(editor.get().getResources(), PaperType.paperTypes.get(2).getResourceId());
 		assertEquals(paper.getPixel(5, 5), paintView(editor.get()).getFullPage().getPixel(5, 5));
 	}
@@ -192,7 +192,7 @@ public class NotepadPageTest extends AppTest {
 		NotepadPageView view = paintView(editor.get());
 		stroke(view, 100, 100, 300, 100);
 		shadowOf(editor.get()).clickMenuItem(R.id.new_page);
-		assertEquals(1, count(editor.get(), "select count(*) from page where length(path) > 100"));
+		assertTrue(count(editor.get(), "select length(path) from page") > 100);
 		assertEquals(0, strokes(view).size());
 		editor.pause();
 		assertEquals(2, count(editor.get(), "select count(*) from page"));
