@@ -113,7 +113,7 @@ public class DbAdapter {
 			 try
 			 {
 				// Check for the tutorial table
-				db.rawQuery("select * from " + TABLE_TUTORIAL + " limit 1;", null);
+				db.rawQuery("select * from " + TABLE_TUTORIAL + " limit 1;", null).close();
 			 }
 			 catch(SQLiteException e) 
 			 {
@@ -126,7 +126,7 @@ public class DbAdapter {
 			 try
 			 {
 				// Check for the last_* columns of the notepad table
-				db.rawQuery("select last_background_index from " + TABLE_NOTEPAD + " limit 1;", null);
+				db.rawQuery("select last_background_index from " + TABLE_NOTEPAD + " limit 1;", null).close();
 			 }
 			 catch(SQLiteException e) 
 			 {

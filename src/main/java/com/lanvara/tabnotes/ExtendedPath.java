@@ -216,8 +216,8 @@ public class ExtendedPath implements Serializable
 	 */
 	public void detectShape(float scaleFactor)
 	{
-		// Any exception during detection, such as an index out of range for an unexpected key
-		// point count, ends in the catch below, which clears the whole stroke.
+		// Any exception during detection, such as the division by zero on an empty path, ends in
+		// the catch below, which clears the whole stroke.
 		try
 		{
 			/* First, let's identity the key points: */
@@ -287,7 +287,9 @@ public class ExtendedPath implements Serializable
 				return;
 			}
 			
-			boolean valid = true;
+			// A sharp turn too close to the last key point, found by checkKeyPoint, leaves no shape
+			// to detect.
+			boolean valid = validShape;
 			boolean closedShape = false;
 			boolean line = false, triangle = false, rectangle = false, square = false;
 			
@@ -356,9 +358,9 @@ public class ExtendedPath implements Serializable
 						}
 					}
 					
-					// Below, key points 0 to 3 and sides 0 to 3 are indexed. With fewer key points
-					// an index throws and the catch clears the path.
-					if(valid && closedShape && !line && !triangle)
+					// Below, key points 0 to 3 and sides 0 to 3 are indexed. Three closed key points
+					// (start, one corner, end) make no shape and keep the rebuilt outline.
+					if(valid && closedShape && !line && !triangle && keyPoints.size() > 3)
 					{
 						/* Means this is a 4 sided closed shape with 4 angles. */
 						double angle1 = Math.atan2(keyPoints.get(2).y - keyPoints.get(0).y, keyPoints.get(2).x - keyPoints.get(0).x) -
@@ -628,10 +630,9 @@ public class ExtendedPath implements Serializable
 	
 	private void offsetRegionForInsideDetection(float dx, float dy)
 	{
-		// Region and bounds move in whole pixels, so the fractional part of each offset is dropped
-		// while path moves by the exact amount.
-		region.translate((int)dx, (int)dy);
-		bounds.offset((int) dx, (int) dy);
+		// path has already moved by the exact amount; region and bounds are rebuilt from it, since
+		// moving them in whole pixels would drop the fractional part of each offset.
+		updateRegionForInsideDetection();
 	}
 	
 	public Rect getBounds()

@@ -22,6 +22,9 @@ public class ImageUtil {
 	// ---convert a byte array to a bitmap---
 	public static Bitmap getBitmapFromBlob(Cursor cursor, String column_name) {
 		byte[] blob = cursor.getBlob(cursor.getColumnIndex(column_name));
+		// SQL NULL, stored for a missing image, gives a null bitmap.
+		if (blob == null)
+			return null;
 		// decodeByteArray returns null when the bytes are not a decodable image.
 		return BitmapFactory.decodeByteArray(blob, 0, blob.length);
 	}

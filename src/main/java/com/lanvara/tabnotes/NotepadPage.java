@@ -212,8 +212,8 @@ public class NotepadPage extends Activity
 		lastStrokeWidth = extras.getFloat("LastStrokeWidth");
 		lastColor = extras.getInt("LastColor");
 		// The extra holds an ordinal of NotepadPageView.DrawingMode, so reordering that enum
-		// changes which mode is restored.
-		paintView.setDrawingMode(NotepadPageView.DrawingMode.values()[extras.getInt("DrawingMode")]);
+		// changes which mode is restored. The working mode of the same name follows it.
+		setWorkingMode(WorkingMode.valueOf(NotepadPageView.DrawingMode.values()[extras.getInt("DrawingMode")].name()));
 		paintView.setFlattenZoomRect(extras.getString("ZoomRect"));
 
 		if (PAGE_MODE_COVER.equals(pageMode))
@@ -301,18 +301,24 @@ public class NotepadPage extends Activity
 			}
 
 			OutputStream stream = new FileOutputStream(filePaths.get(0));
-			if (Utils.TRIAL_VERSION)
+			try
 			{
-				// JPEG quality 20 keeps trial output small. PNG is lossless, so the 80 has no
-				// effect on the PNG file.
-				page.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+				if (Utils.TRIAL_VERSION)
+				{
+					// JPEG quality 20 keeps trial output small. PNG is lossless, so the 80 has no
+					// effect on the PNG file.
+					page.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+				}
+				else
+				{
+					page.compress(Bitmap.CompressFormat.PNG, 80, stream);
+				}
 			}
-			else
+			finally
 			{
-				page.compress(Bitmap.CompressFormat.PNG, 80, stream);
+				page.recycle();
+				stream.close();
 			}
-			stream.close();
-			page.recycle();
 			System.gc();
 
 			Utils.email(this, "", "", "TabNotes", "Here is the page from your TabNotes notepad", filePaths);

@@ -60,6 +60,8 @@ public class NotepadPageListAdapter extends BaseAdapter {
 		    }
     		c2.close();
     	}
+    	else
+    		c2.close();
     	dbAdapter.close();
     }
 

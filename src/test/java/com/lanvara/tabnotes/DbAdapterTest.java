@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.widget.GridView;
 
 import java.io.File;
 import java.util.Random;
@@ -41,6 +42,8 @@ public class DbAdapterTest extends AppTest {
 		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from notepad_back where title = ? and background_index = ?", new String[] { "old", "1" }));
 		assertEquals(1, DatabaseUtils.longForQuery(upgraded, "select count(*) from page_back where background_index = ?", new String[] { "2" }));
 		upgraded.close();
+		GridView grid = (GridView) launch().get().findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test

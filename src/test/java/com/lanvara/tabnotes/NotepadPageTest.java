@@ -87,6 +87,8 @@ public class NotepadPageTest extends AppTest {
 		stroke(view, 100, 100, 200, 106, 300, 96, 400, 104, 500, 100);
 		for (ExtendedPath.PathComponent p : strokes(view).get(0).getPathComponents())
 			assertEquals(100f, p.y, 0);
+		stroke(view, 100, 300, 200, 300, 300, 300, 400, 300, 300, 302, 200, 302, 104, 302);
+		assertEquals(2, strokes(view).size());
 
 		for (int use = 2; use <= 4; use++) {
 			click(editor, R.id.btnSketching);
@@ -124,8 +126,15 @@ public class NotepadPageTest extends AppTest {
 		}
 		stroke(view, lasso);
 		stroke(view, 200, 120, 250, 170);
+		float[] halves = new float[42];
+		for (int i = 0; i < 21; i++) {
+			halves[2 * i] = 300 + i / 2f;
+			halves[2 * i + 1] = 150;
+		}
+		stroke(view, halves);
+		stroke(view, 405, 150, 415, 150);
 		editor.pause().resume();
-		assertEquals(150f, point(view, 0, 0).x, 0);
+		assertEquals(170f, point(view, 0, 0).x, 0.01);
 		assertEquals(150f, point(view, 0, 2).y, 0);
 		assertEquals(600f, point(view, 1, 0).y, 0);
 	}
@@ -288,6 +297,8 @@ public class NotepadPageTest extends AppTest {
 		assertEquals(1, strokes(view).size());
 		assertEquals(NotepadPageView.DrawingMode.WRITING, view.getDrawingMode());
 		assertEquals(zoom, view.getFlattenZoomRect());
+		click(editor, R.id.btnSketching);
+		assertEquals(NotepadPageView.DrawingMode.SKETCHING, view.getDrawingMode());
 		editor.pause();
 		assertEquals(1, count(editor.get(), "select count(*) from page"));
 	}
