@@ -174,12 +174,12 @@ public class NotepadList extends Activity {
 		// The flag is cleared after the first display, so the trial warning appears once while the
 		// class stays loaded.
 		if (Utils.TRIAL_VERSION && Utils.WARNING_TRIAL_DISPLAY) {
-			Utils.displayTutorialDialog(this, 6,
+			Utils.displayTutorialDialog(this, Utils.WARNING_TRIAL,
 					true);
 			Utils.WARNING_TRIAL_DISPLAY = false;
 		} else {
 			if (!Utils.TRIAL_VERSION)
-				Utils.displayTutorialDialog(this, 7);
+				Utils.displayTutorialDialog(this, Utils.WELCOME);
 		}
 	}
 }

@@ -597,7 +597,7 @@ public class NotepadPage extends Activity
 		}
 
 		// Show the first tutorial message for the paper part
-		Utils.displayTutorialDialog(this, 4, mToolsDialogListener);
+		Utils.displayTutorialDialog(this, Utils.TUTORIAL_TOOLS, mToolsDialogListener);
 	}
 
 	// ===============================================================================
@@ -608,7 +608,7 @@ public class NotepadPage extends Activity
 		public void onClick(View v)
 		{
 			setWorkingMode(WorkingMode.SELECTING);
-			Utils.displayTutorialDialog(NotepadPage.this, 8);
+			Utils.displayTutorialDialog(NotepadPage.this, Utils.TUTORIAL_SELECTION);
 		}
 	};
 
@@ -617,7 +617,7 @@ public class NotepadPage extends Activity
 		public void onClick(View v)
 		{
 			setWorkingMode(WorkingMode.WRITING);
-			Utils.displayTutorialDialog(NotepadPage.this, 2);
+			Utils.displayTutorialDialog(NotepadPage.this, Utils.TUTORIAL_WRITE);
 		}
 	};
 
@@ -633,7 +633,7 @@ public class NotepadPage extends Activity
 	{
 		public void onClick(View v)
 		{
-			Utils.displayTutorialDialog(NotepadPage.this, 3);
+			Utils.displayTutorialDialog(NotepadPage.this, Utils.TUTORIAL_SHAPE);
 			// The counter grows on every tap, including refused ones. In the trial the first three
 			// taps enter shaping mode and the fourth and later ones only show the alert.
 			Utils.nbShapeMode = Utils.nbShapeMode + 1;
@@ -643,7 +643,7 @@ public class NotepadPage extends Activity
 			}
 			else
 			{
-				Utils.displayTutorialDialog(NotepadPage.this, 3, true);
+				Utils.displayTutorialDialog(NotepadPage.this, Utils.TUTORIAL_SHAPE, true);
 				Utils.displayAlert(NotepadPage.this, "Trial version", "This mode cannot be used anymore in the trial version");
 			}
 		}
@@ -733,7 +733,7 @@ public class NotepadPage extends Activity
 		public void onDismiss(DialogInterface d)
 		{
 			// continue the tutorial
-			Utils.displayTutorialDialog(NotepadPage.this, 0, mZoomDialogListener);
+			Utils.displayTutorialDialog(NotepadPage.this, Utils.TUTORIAL_ZOOM, mZoomDialogListener);
 		}
 	};
 
@@ -743,7 +743,7 @@ public class NotepadPage extends Activity
 		public void onDismiss(DialogInterface d)
 		{
 			// continue the tutorial
-			Utils.displayTutorialDialog(NotepadPage.this, 1);
+			Utils.displayTutorialDialog(NotepadPage.this, Utils.TUTORIAL_SCROLL);
 		}
 	};
 
@@ -922,7 +922,7 @@ public class NotepadPage extends Activity
 		listBackground.setAdapter(new BackgroundListAdapter(this, (PAGE_MODE_COVER.equals(pageMode)) ? PaperType.coverTypes : PaperType.paperTypes));
 
 		// Show dialog for background change
-		Utils.displayTutorialDialog(this, 5);
+		Utils.displayTutorialDialog(this, Utils.TUTORIAL_PAPERS);
 	}
 
 	private void hideMenuBackground()
