@@ -674,7 +674,7 @@ public class NotepadPage extends Activity
 		public boolean onTouch(View v, MotionEvent event)
 		{
 			// Compute the strock width the user choise
-			int imgWidth = (buttonStrokeChoice.getWidth() / 6);
+			int imgWidth = (buttonStrokeChoice.getWidth() / STROKES.length);
 			int strokeWidthIndex = (int) Math.floor(event.getX() / imgWidth);
 			// The clamps keep the index within 0..5 for touches left of the strip or in the
 			// leftover pixels past the last full slot.
@@ -704,10 +704,9 @@ public class NotepadPage extends Activity
 		public boolean onTouch(View v, MotionEvent event)
 		{
 			// Compute the color the user choise
-			int imgWidth = (buttonColorChoice.getWidth() / 8);
+			int imgWidth = (buttonColorChoice.getWidth() / COLORS.length);
 			int colorIndex = (int) Math.floor(event.getX() / imgWidth);
-			// 7 is the last index of COLORS. It must change if colors are added or removed.
-			colorIndex = Math.min(colorIndex, 7);
+			colorIndex = Math.min(colorIndex, COLORS.length - 1);
 			colorIndex = Math.max(colorIndex, 0);
 			int color = COLORS[colorIndex];
 			paintView.setColor(color);
