@@ -69,8 +69,8 @@ public class TutorialDialog extends Dialog {
 	
 	private void visitWebSite() {
 		Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // Uri.parse does not validate the string. startActivity throws ActivityNotFoundException
         // if no installed app handles the view intent.
         intent.setData(Uri.parse(url));
