@@ -449,7 +449,7 @@ public class ExtendedPath implements Serializable
 					// Each side becomes 40 straight steps, so a 200 px side gives 5 px steps.
 					// Steps within the touch tolerance of the previous point are dropped.
 					for(int j = 1; j <= NB_POINTS_PER_SIDE; j++)
-						lineTo(keyPoints.get(i - 1).x + (keyPoints.get(i).x - keyPoints.get(i - 1).x) * j / (float)NB_POINTS_PER_SIDE, keyPoints.get(i - 1).y + (keyPoints.get(i).y - keyPoints.get(i - 1).y) * j / (float)NB_POINTS_PER_SIDE, true, false);
+						lineTo(keyPoints.get(i - 1).x + (keyPoints.get(i).x - keyPoints.get(i - 1).x) * j / NB_POINTS_PER_SIDE, keyPoints.get(i - 1).y + (keyPoints.get(i).y - keyPoints.get(i - 1).y) * j / NB_POINTS_PER_SIDE, true, false);
 					
 				}
 			}
