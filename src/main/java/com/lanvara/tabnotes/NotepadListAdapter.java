@@ -30,16 +30,16 @@ public class NotepadListAdapter extends BaseAdapter {
 
 		DbAdapter dbAdapter = new DbAdapter(mContext);
 		dbAdapter.open();
-		Cursor c2 = dbAdapter.getAllNotepads();
-		c2.moveToFirst();
-		while (!c2.isAfterLast()) {
+		Cursor cursor = dbAdapter.getAllNotepads();
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
 			Notepad notepad = new Notepad();
-			notepad.id = c2.getLong(c2.getColumnIndex("_id"));
-			notepad.thumbnail = ImageUtil.getBitmapFromBlob(c2, "thumbnail");
+			notepad.id = cursor.getLong(cursor.getColumnIndex("_id"));
+			notepad.thumbnail = ImageUtil.getBitmapFromBlob(cursor, "thumbnail");
 			cacheNotepads.add(notepad);
-			c2.moveToNext();
+			cursor.moveToNext();
 		}
-		c2.close();
+		cursor.close();
 		dbAdapter.close();
 	}
 

@@ -31,37 +31,37 @@ public class NotepadPageListAdapter extends BaseAdapter {
 		mContext = c;
 		
 		DbAdapter dbAdapter = new DbAdapter(mContext);
-		Cursor c2;
+		Cursor cursor;
 		dbAdapter.open();
 		
 		// Get the notepad cover from the database, then its pages
-    	c2 = dbAdapter.getNotepad(notepadID);
+    	cursor = dbAdapter.getNotepad(notepadID);
     	// If no notepad row is found, the list stays empty and no pages are read.
-    	if (c2.moveToFirst()) {
+    	if (cursor.moveToFirst()) {
     		currentPage = new Page();
     		currentPage.id = notepadID;
     		currentPage.type = "COVER";
-    		currentPage.thumbnail = ImageUtil.getBitmapFromBlob(c2, "thumbnail");
+    		currentPage.thumbnail = ImageUtil.getBitmapFromBlob(cursor, "thumbnail");
     		cachePages.add(currentPage);
-    		c2.close();
+    		cursor.close();
 
-    		c2 = dbAdapter.getNotepadPages(notepadID);
+    		cursor = dbAdapter.getNotepadPages(notepadID);
     		
     		// On an empty cursor moveToFirst fails and isAfterLast is true, so the loop does not
     		// run.
-    		c2.moveToFirst();
-		    while (!c2.isAfterLast()) {
+    		cursor.moveToFirst();
+		    while (!cursor.isAfterLast()) {
 		    	currentPage = new Page();
-		    	currentPage.id = c2.getLong(c2.getColumnIndex("_id"));
+		    	currentPage.id = cursor.getLong(cursor.getColumnIndex("_id"));
 		    	currentPage.type = "PAGE";
-		    	currentPage.thumbnail = ImageUtil.getBitmapFromBlob(c2, "thumbnail");
+		    	currentPage.thumbnail = ImageUtil.getBitmapFromBlob(cursor, "thumbnail");
 		    	cachePages.add(currentPage);
-		    	c2.moveToNext();
+		    	cursor.moveToNext();
 		    }
-    		c2.close();
+    		cursor.close();
     	}
     	else
-    		c2.close();
+    		cursor.close();
     	dbAdapter.close();
     }
 
