@@ -460,7 +460,7 @@ public class NotepadPage extends Activity
 			// Get the paint path
 			Bitmap coverBackground = null;
 			byte[] path = paintView.getPath();
-			Bitmap coverThumbnail = paintView.getThumbnail();
+			Bitmap thumbnail = paintView.getThumbnail();
 
 			DbAdapter db = new DbAdapter(this);
 			db.open();
@@ -470,7 +470,7 @@ public class NotepadPage extends Activity
 				// Save the cover with the database
 				if (notepadID == -1)
 				{
-					long newNotepadID = db.insertNotepad("test", coverBackground, path, coverThumbnail, backgroundIndex);
+					long newNotepadID = db.insertNotepad("test", coverBackground, path, thumbnail, backgroundIndex);
 					// Only a positive ID is kept. If the insert fails, the ID stays -1 and the
 					// next save tries to insert again.
 					if (newNotepadID > 0)
@@ -481,7 +481,7 @@ public class NotepadPage extends Activity
 				}
 				else
 				{
-					db.updateNotepad(notepadID, "test", coverBackground, path, coverThumbnail, backgroundIndex);
+					db.updateNotepad(notepadID, "test", coverBackground, path, thumbnail, backgroundIndex);
 				}
 			}
 			else
@@ -490,7 +490,7 @@ public class NotepadPage extends Activity
 				if (pageID == -1)
 				{
 					// Create a new page in the database
-					long newPageID = db.insertNotepadPage(notepadID, 3, coverBackground, path, coverThumbnail,
+					long newPageID = db.insertNotepadPage(notepadID, 3, coverBackground, path, thumbnail,
 							backgroundIndex, paintView.getCurrentStrokeWidth(), paintView.getCurrentColor());
 					// As with covers, storing the ID turns later saves into updates, so repeated
 					// pauses do not create duplicate pages.
@@ -502,14 +502,14 @@ public class NotepadPage extends Activity
 				}
 				else
 				{
-					db.updateNotepadPage(notepadID, pageID, coverBackground, path, coverThumbnail, backgroundIndex,
+					db.updateNotepadPage(notepadID, pageID, coverBackground, path, thumbnail, backgroundIndex,
 							paintView.getCurrentStrokeWidth(), paintView.getCurrentColor());
 				}
 			}
 			db.close();
 
 			// Recycled only after both database calls have read the thumbnail.
-			coverThumbnail.recycle();
+			thumbnail.recycle();
 		}
 	}
 
@@ -953,11 +953,11 @@ public class NotepadPage extends Activity
 
 	private void runAnimation(View view, int idAnim)
 	{
-		Animation hideAnim = AnimationUtils.loadAnimation(this, idAnim);
+		Animation animation = AnimationUtils.loadAnimation(this, idAnim);
 		// Resetting and clearing let a repeated show or hide start from its first frame instead of
 		// continuing a running animation.
-		hideAnim.reset();
+		animation.reset();
 		view.clearAnimation();
-		view.startAnimation(hideAnim);
+		view.startAnimation(animation);
 	}
 }
