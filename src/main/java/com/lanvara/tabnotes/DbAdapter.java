@@ -295,33 +295,27 @@ public class DbAdapter {
 	    		 // read at i = 0, 1, 2.
 	    		 double chunks = fullDataLength/500000D;
 	    		 
-	    		 try{
-			    		 int nbRead = (int) Math.floor(chunks);
-			    		 byte[] partialData;
-			    		 int nbWritten = 0;
-			    		 
-			    		 for(int i = 0; i <= nbRead; i++)
-			    		 {
-			    			 // SUBSTR positions are 1-based. Start 0 yields positions 1 to 499999
-			    			 // (499999 bytes), and later slices start at 500000*i, so the slices
-			    			 // abut with no gap or overlap.
-			    			 String partialQuery = "SELECT SUBSTR(" + PAGE_PATH + ","+(500000*i)+",500000) AS partial From page where _id="+pageId;
-			    			 
-			    			 mCursor = db.rawQuery(partialQuery, null);
-					    	 mCursor.moveToFirst();
-				    		 partialData = mCursor.getBlob(0);
-				    		 mCursor.close();
-				    		 
-				    		 System.arraycopy(partialData, 0, fullData, nbWritten, partialData.length);
-				    		 
-				    		 // The slice lengths sum to LENGTH(path), so fullData is filled
-				    		 // exactly.
-				    		 nbWritten += partialData.length;
-			    		 }
-	    		 }
-	    		 catch (RuntimeException e)
+	    		 int nbRead = (int) Math.floor(chunks);
+	    		 byte[] partialData;
+	    		 int nbWritten = 0;
+	    		 
+	    		 for(int i = 0; i <= nbRead; i++)
 	    		 {
-	    			 throw e;
+	    			 // SUBSTR positions are 1-based. Start 0 yields positions 1 to 499999
+	    			 // (499999 bytes), and later slices start at 500000*i, so the slices
+	    			 // abut with no gap or overlap.
+	    			 String partialQuery = "SELECT SUBSTR(" + PAGE_PATH + ","+(500000*i)+",500000) AS partial From page where _id="+pageId;
+	    			 
+	    			 mCursor = db.rawQuery(partialQuery, null);
+	    			 mCursor.moveToFirst();
+	    			 partialData = mCursor.getBlob(0);
+	    			 mCursor.close();
+	    			 
+	    			 System.arraycopy(partialData, 0, fullData, nbWritten, partialData.length);
+	    			 
+	    			 // The slice lengths sum to LENGTH(path), so fullData is filled
+	    			 // exactly.
+	    			 nbWritten += partialData.length;
 	    		 }
 	    		 
 	    		 // Close the cursor
