@@ -58,10 +58,8 @@ public class NotepadPageListAdapter extends BaseAdapter {
 		    	cachePages.add(currentPage);
 		    	cursor.moveToNext();
 		    }
-    		cursor.close();
     	}
-    	else
-    		cursor.close();
+    	cursor.close();
     	dbAdapter.close();
     }
 
